@@ -403,6 +403,7 @@ public class Tools extends WXModule implements ITools {
     /**
      * 如果是android o 以上 引导用户 到安装应用权限 页面
      */
+    @JSMethod
     @Override
     public void installPermiss(JSCallback jsCallback) {
 

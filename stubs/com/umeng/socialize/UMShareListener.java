@@ -1,0 +1,15 @@
+// Stand-in for Umeng share's listener of a share's outcome.
+package com.umeng.socialize;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public interface UMShareListener {
+
+    void onStart(SHARE_MEDIA share_media);
+
+    void onResult(SHARE_MEDIA share_media);
+
+    void onError(SHARE_MEDIA share_media, Throwable throwable);
+
+    void onCancel(SHARE_MEDIA share_media);
+}

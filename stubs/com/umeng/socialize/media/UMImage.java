@@ -1,0 +1,13 @@
+// Stand-in for Umeng share's UMImage: an image given by its url.
+package com.umeng.socialize.media;
+
+import android.content.Context;
+
+public class UMImage {
+
+    public final String url;
+
+    public UMImage(Context context, String url) {
+        this.url = url;
+    }
+}
