@@ -3,6 +3,7 @@ package com.valtarix;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -12,7 +13,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.Arrays;
 import java.util.List;
@@ -28,6 +31,10 @@ public abstract class PageTest {
 
     @Before
     public void startPage() {
+        // the push SDK's services: bound by name, unbound once
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.setComponentNameAndServiceForBindService(new ComponentName("com.valtarix", "service"), null);
+        app.setUnbindServiceCallsOnServiceDisconnected(false);
         activity = Robolectric.buildActivity(WXPageActivity.class).setup().get();
     }
 
