@@ -3,7 +3,9 @@ package com.valtarix;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -14,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.util.Arrays;
@@ -26,6 +27,8 @@ import java.util.function.BooleanSupplier;
 /** The started app with its page; call() plays the page's script on the `tools` module. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PageTest {
+
+    private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
 
     protected WXPageActivity activity;
 
@@ -44,13 +47,15 @@ public abstract class PageTest {
 
     /** The user answers the page's last permission request. */
     protected void answerPermissions(boolean grant) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        String[] names = asked.getStringArrayExtra(NAMES);
+        int[] results = new int[names.length];
         Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (grant) {
-            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            shadowOf(activity.getApplication()).grantPermissions(names);
         }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK,
+                new Intent().putExtra(NAMES, names).putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
     }
 
     protected static void await(BooleanSupplier condition) {
