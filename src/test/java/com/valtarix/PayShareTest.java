@@ -40,7 +40,7 @@ public class PayShareTest extends PageTest {
     @Test
     public void wxPayAnswersWeChatsPayResult() throws Exception {
         Answer answer = new Answer();
-        call("wxPay", "1900000109", "wx201410272009395522657a690389285100", "5K8264ILTKCH16CQ", "C380BEC2BFD727A4B6845133519F3AD6", "1412000000", answer);
+        call("wxPay", "1900000109", "wx2014102720093955", "5K8264IL", "C380BEC2", "1412000000", answer);
         PayResp resp = new PayResp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         weChatAnswers(WXPayEntryActivity.class, resp);
@@ -79,7 +79,7 @@ public class PayShareTest extends PageTest {
     @Test
     public void aliPayAnswersThePayResultOnTheMainThread() throws Exception {
         Answer answer = new Answer();
-        call("aliPay", "app_id=2015052600090779&biz_content=%7B%7D&sign=x", answer);
+        call("aliPay", "app_id=2015052600090779&sign=x", answer);
         assertTrue(List.of("4000", "5000").contains(answer.map().get("resultStatus")));
     }
 
