@@ -177,6 +177,7 @@ public class PushLocationTokenTest extends PageTest {
         Map<String, Object> fresh = answer.map();
         assertNotEquals(tokens[0], fresh.get("shortToken"));
         assertEquals(fresh.get("longToken"), SPUtils.init().getString("longToken"));
+        assertEquals("d41d8cd98f00b204", SPUtils.init().getString("md5DeviceNo"));
         SPUtils.init().putString("mUserId", "");
         await(() -> SPUtils.init().getString("mUserId").equals("42"));
 

@@ -803,6 +803,10 @@ public class Tools extends WXModule implements ITools {
             req.scope = "snsapi_userinfo";
             req.state = "wechat_sdk_demo_test";
             WXApplication.wxApi.sendReq(req);
+        } else {
+            map.put(codeKey, CodeInfo.ERR.getCode());
+            map.put(errKey, "上下文不正确");
+            jsCallback.invoke(map);
         }
     }
 
@@ -1040,7 +1044,7 @@ public class Tools extends WXModule implements ITools {
                         String mAvatar = msgData.getString("avatar_url");
                         String mobile = msgData.getString("mobile");
                         int qualification = msgData.getInt("qualification");
-                        String mNickname = "用户" + mobile.substring(mobile.length() - 4);
+                        String mNickname = "用户" + mobile.substring(Math.max(0, mobile.length() - 4));
                         SPUtils.init().putString("mUserId", mUserId);
                         SPUtils.init().putString("mAvatar", mAvatar);
                         SPUtils.init().putString("mNickname", mNickname);
@@ -1112,7 +1116,7 @@ public class Tools extends WXModule implements ITools {
                         token = msgData.getString("token");
                         SPUtils.init().putString("longToken", mLongToken);
                         SPUtils.init().putString("shortToken", token);
-                        SPUtils.init().putString("md5DeviceNo", token);
+                        SPUtils.init().putString("md5DeviceNo", deviceNo);
                         hashMap.put("longToken", mLongToken);
                         hashMap.put("shortToken", token);
                         if (saveTokenJSCallback != null) {
