@@ -15,7 +15,7 @@ import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
-import com.alibaba.fastjson.a_2;
+import com.alibaba.fastjson.JSON;
 import com.alipay.sdk.app.PayTask;
 import com.amap.api.location.AMapLocation;
 import com.taobao.weex.annotation.JSMethod;
@@ -868,14 +868,14 @@ public class Tools extends WXModule implements ITools {
                                         regeoBean.setAdcode(aMapLocation.getAdCode());
                                         locationResult.setRegeo(regeoBean);
 
-                                        map.put(resultKey, a_2.b(locationResult));
+                                        map.put(resultKey, JSON.toJSONString(locationResult));
                                     } else {
                                         LocationResult.LocationBean locationBean = new LocationResult.LocationBean();
                                         locationBean.setLat(aMapLocation.getLatitude());
                                         locationBean.setLon(aMapLocation.getLongitude());
-                                        map.put(resultKey, a_2.b(locationBean));
+                                        map.put(resultKey, JSON.toJSONString(locationBean));
                                     }
-                                    map.put("data", a_2.b(aMapLocation));
+                                    map.put("data", JSON.toJSONString(aMapLocation));
                                     jsCallback.invoke(map);
                                 } else {
                                     map.put(codeKey, CodeInfo.ERR.getCode());
