@@ -58,14 +58,14 @@ import com.valtarix.util.StatusUtils;
 import com.valtarix.wxapi.WXEntryActivity;
 import com.valtarix.wxapi.WXPayEntryActivity;
 
-import disposables.CompositeDisposable;
-import disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import scanner.QrScanner;
 
-import rxpermissions.RxPermissions;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class Tools extends WXModule implements ITools {
      */
     private void releaseCompositeDisposable() {
         if (mCompositeDisposable != null) {
-            mCompositeDisposable.c();
+            mCompositeDisposable.clear();
             mCompositeDisposable = null;
         }
     }
