@@ -1,4 +1,4 @@
-// Stand-in for StatusBarUtil's colour call (a shrunk name): paints the status bar with the colour darkened by alpha.
+// Stand-in for StatusBarUtil's colour call: paints the status bar with the colour darkened by alpha.
 package com.jaeger.library;
 
 import android.app.Activity;
@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 public class StatusBarUtil {
 
-    public static void a(Activity activity, int color, int alpha) {
+    public static void setColor(Activity activity, int color, int alpha) {
         float keep = 1 - alpha / 255f;
         Window window = activity.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -17,6 +17,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alipay.sdk.app.PayTask;
+import com.allen.android.lib.PermissionUtils;
 import com.amap.api.location.AMapLocation;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
@@ -257,7 +258,7 @@ public class Tools extends WXModule implements ITools {
     @Override
     public void toPermissionSetting() {
         try {
-            com.allen.android.lib.b_2.b(getActivity());
+            PermissionUtils.toPermissionSetting(getActivity());
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -635,7 +636,7 @@ public class Tools extends WXModule implements ITools {
     @JSMethod
     @Override
     public void setStatusBarColor(int color, int alpha) {
-        StatusBarUtil.a(getActivity(), color, alpha);
+        StatusBarUtil.setColor(getActivity(), color, alpha);
     }
 
     @JSMethod
