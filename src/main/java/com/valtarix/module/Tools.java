@@ -342,7 +342,7 @@ public class Tools extends WXModule implements ITools {
                 return;
             }
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             addDisposable(rxPermissions.request(ConstantPermissions.appStartPermissions)
                     .subscribe(new Consumer<Boolean>() {
 
@@ -383,7 +383,7 @@ public class Tools extends WXModule implements ITools {
             File file = new File(apkPath);
             Uri data;
             // 判断版本大于等于7.0
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // authority 为 包名 + ".fileprovider"，需与清单文件中配置的一致
                 data = FileProvider.getUriForFile(mWXSDKInstance.getContext(),
                         mWXSDKInstance.getContext().getPackageName() + ".fileprovider", file);
@@ -392,8 +392,7 @@ public class Tools extends WXModule implements ITools {
             } else {
                 data = Uri.fromFile(file);
             }
-            intent.setDataAndType(data, "application/vnd.android.package-"
-                    + "archive");
+            intent.setDataAndType(data, "application/vnd.android.package-archive");
             mWXSDKInstance.getContext().startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -409,7 +408,7 @@ public class Tools extends WXModule implements ITools {
     public void installPermiss(JSCallback jsCallback) {
 
         boolean flag = false;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             flag = !getActivity().getPackageManager().canRequestPackageInstalls();
         }
         if (flag) {
@@ -1037,7 +1036,6 @@ public class Tools extends WXModule implements ITools {
             public void onSuccess(JSONObject data) {
                 try {
                     final int code = data.getInt("code");
-                    final Map<String, Object> hashMap = new HashMap<>();
                     /* 获取id mAvatar mNickname */
                     if (code == 0) {
                         JSONObject msgData = data.getJSONObject("data");
@@ -1074,7 +1072,6 @@ public class Tools extends WXModule implements ITools {
             public void onSuccess(JSONObject data) {
                 try {
                     final int code = data.getInt("code");
-                    final Map<String, Object> hashMap = new HashMap<>();
                     /* 获取客服电话 */
                     if (code == 0) {
                         linkMan = data.getString("data");
