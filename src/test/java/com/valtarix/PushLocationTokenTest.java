@@ -101,22 +101,29 @@ public class PushLocationTokenTest extends PageTest {
         assertTrue(failed.map().get("error").toString().startsWith("错误码：13"));
 
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        await(() -> shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
-        Answer plain = new Answer();
-        call("startOnceLocationWithReGeocode", false, plain);
-        Map<String, Object> fixed = located(plain, manager, true);
+        Map<String, Object> fixed = locatedByGps(false, manager);
         assertEquals(fixed.toString(), CodeInfo.SUC.getCode(), fixed.get("code"));
         JSONObject point = new JSONObject((String) fixed.get("result"));
         assertEquals(39.9087, point.getDouble("lat"), 0.01);
         assertEquals(116.3975, point.getDouble("lon"), 0.01);
-        assertTrue(plain.map().get("data").toString().contains("\"errorCode\":0"));
+        assertTrue(fixed.get("data").toString().contains("\"errorCode\":0"));
 
-        await(() -> shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
-        Answer regeo = new Answer();
-        call("startOnceLocationWithReGeocode", true, regeo);
-        JSONObject result = new JSONObject((String) located(regeo, manager, true).get("result"));
+        JSONObject result = new JSONObject((String) locatedByGps(true, manager).get("result"));
         assertEquals(116.3975, result.getJSONObject("location").getDouble("lon"), 0.01);
         assertTrue(result.getJSONObject("regeo").has("formattedAddress"));
+    }
+
+    /** AMap's network thread, which fails at once here, may answer before its GPS thread listens: then the page asks again. */
+    private Map<String, Object> locatedByGps(boolean isReGeocode, LocationManager manager) throws Exception {
+        for (int attempt = 1; ; attempt++) {
+            await(() -> shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+            Answer answer = new Answer();
+            call("startOnceLocationWithReGeocode", isReGeocode, answer);
+            Map<String, Object> map = located(answer, manager, true);
+            if (CodeInfo.SUC.getCode() == (int) map.get("code") || attempt == 5) {
+                return map;
+            }
+        }
     }
 
     @Test
@@ -173,12 +180,13 @@ public class PushLocationTokenTest extends PageTest {
         String[] tokens = server.issueTokens(42);
         Answer answer = new Answer();
         call("saveToken", tokens[0], tokens[1], "d41d8cd98f00b204", "", answer);
+        await(() -> SPUtils.init().getString("mUserId").equals("42"));
+        SPUtils.init().putString("mUserId", "");
         Tools.refreshToken();
         Map<String, Object> fresh = answer.map();
         assertNotEquals(tokens[0], fresh.get("shortToken"));
         assertEquals(fresh.get("longToken"), SPUtils.init().getString("longToken"));
         assertEquals("d41d8cd98f00b204", SPUtils.init().getString("md5DeviceNo"));
-        SPUtils.init().putString("mUserId", "");
         await(() -> SPUtils.init().getString("mUserId").equals("42"));
 
         SPUtils.init().putString("longToken", tokens[1]); // replaced by the refresh: the server no longer knows it
